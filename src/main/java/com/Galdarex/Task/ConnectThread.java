@@ -1,0 +1,222 @@
+package com.Galdarex.Task;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+
+import com.Galdarex.App.MyApp;
+
+import java.io.IOException;
+import java.util.concurrent.TimeoutException;
+
+/**
+ * Runs its own Looper, so ConnectHandler handles every request on this thread, one at a time, in
+ * the order posted.
+ */
+public class ConnectThread extends Thread {
+
+	public static final int ACTIVE			= 0x0000;
+	public static final int START_SEARCH 	= 0x0001;
+	public static final int STOP 			= 0x0003;
+	public static final int CONNECT 		= 0x0004;
+	public static final int SEND 			= 0x0005;
+	public static final int DISCONNECT 		= 0x0006;
+	public static final int STOP_SEARCH 	= 0x0007;
+	public static final int RECEIVE 		= 0x0008;
+	public static final int SLEEP 			= 0x0009;
+	public static final int BOND 			= 0x000A;
+
+
+	private ConnectHandler connectHandler;
+	private ConnectWorker worker;
+	private Handler uiHandler;
+	private boolean isRunning;
+
+	public ConnectThread(Handler uiHandler) {
+		super();
+		this.uiHandler = uiHandler;
+		isRunning = true;
+	}
+
+
+	public void setUiHandler(Handler uiHandler) {
+		this.uiHandler = uiHandler;
+	}
+
+
+	@Override
+	public void run() {
+		// The Looper must exist before ConnectHandler is built, because a Handler binds to the
+		// current thread's Looper. getHandler() returns null until run() reaches this point.
+		Looper.prepare();
+		connectHandler = new ConnectHandler();
+		worker = new ConnectWorker(connectHandler);
+		Looper.loop();
+		Log.v("HTSL_BLC_v0.5", "连接线程退出！  Looper.myLooper().quit();");
+	}
+
+
+	/**
+	 * Returns the Looper of whichever thread calls it, which is this thread's only when called
+	 * from here.
+	 */
+	public Looper getLooper() {
+		return Looper.myLooper();
+	}
+
+	public Handler getHandler() {
+		return connectHandler;
+	}
+	
+	/**
+	 * Call only after run() has created the worker.
+	 */
+	public synchronized void clear(){
+		isRunning = false;
+		worker.clear();
+	}
+	
+	
+	class ConnectHandler extends Handler {
+
+		@Override
+		public void handleMessage(Message msg) {
+			int what = msg.what;
+			switch (what) {
+			case START_SEARCH: {
+				if (MyApp.APP_STATE==0) {
+					return;
+				}else{
+					worker.startSearch();
+				}
+				break;
+			}
+			case STOP:
+				worker.disconnect();
+				// Quitting makes Looper.loop() return, so run() ends and no later message is
+				// handled.
+				Looper.myLooper().quit();
+				break;
+			case CONNECT: {
+				if (!isRunning) {
+					isRunning = true;
+				}
+				// CONNECT and START_SEARCH do nothing while MyApp.APP_STATE is 0, but SEND runs
+				// only when it is 0.
+				if (MyApp.APP_STATE==0) {
+					return;
+				}else{
+
+				Bundle args = msg.getData();
+				String name = args.getString("name");
+				String address = args.getString("address");
+				boolean isListen = args.getBoolean("isListen");
+				
+				try {
+					worker.connect(name, address,isListen);
+					// Once connect returns, the UI gets DISCONNECT carrying the same name, address
+					// and isListen bundle.
+					Message message = new Message();
+					message.what = DISCONNECT;
+					message.setData(args);
+					uiHandler.sendMessage(message);
+				} catch (TimeoutException e) {
+					Log.d("HTSL_BLC_v0.5", "连接超时");
+					// On timeout the state becomes -1 before the UI is told with CONNECT.
+					MyApp.APP_STATE = -1;
+					uiHandler.sendEmptyMessage(CONNECT);
+				}
+				}
+				break;
+			}
+			case SEND: {
+				
+				if (isRunning&&MyApp.APP_STATE==0){
+					Log.v("HTSL_BLC_v0.5", "Handler  - >  SEND");
+					byte [] task=msg.getData().getByteArray("task");
+					try {
+						worker.send(task);
+					} catch (IOException e) {
+						Log.d("HTSL_BLC_v0.5", "发送失败");
+						
+					}
+				}
+				break;
+			}
+			case DISCONNECT: {
+				worker.disconnect();
+				uiHandler.sendEmptyMessage(STOP_SEARCH);
+				break;
+			}
+			case STOP_SEARCH:
+				worker.stopSearch();
+				break;
+			case RECEIVE: {
+				
+				
+				if (isRunning) {
+					
+					Bundle data=msg.getData();
+					byte[] receiveTask=data.getByteArray("task");
+					String addressString=data.getString("address");
+					String name=data.getString("name");
+					Log.v("HTSL_BLC_v0.5", "接收到数据" + TaskBuilder.bytesToHexString(receiveTask));
+					System.out.println("数据返回接收"+TaskBuilder.bytesToHexString(receiveTask));
+					// A reply must start with HEAD0 and HEAD1 and hold SUCCESS_FLAG at index 4, or
+					// the UI gets STOP. It needs at least 5 bytes, and 9 for CHECK_STATE_CMD
+					// replies.
+					if (receiveTask[0]!=TaskBuilder.HEAD0||receiveTask[1]!=TaskBuilder.HEAD1) {
+						uiHandler.sendEmptyMessage(STOP);
+						return;
+					}else {
+						if (receiveTask[4]!=TaskBuilder.SUCCESS_FLAG) {
+							uiHandler.sendEmptyMessage(STOP);
+							return;
+						}else
+							if (receiveTask[3]== TaskBuilder.CHECK_STATE_CMD) {
+								Message m = new Message();
+								m.what = 1;
+								Bundle b = new Bundle();
+								b.putString("address", addressString);
+								b.putString("name", name);
+								// Bytes are signed, so values above 0x7F arrive in the bundle as
+								// negative ints.
+								b.putInt("switches", receiveTask[5]);
+								b.putInt("is_open", receiveTask[6]);
+								b.putInt("is_active", receiveTask[7]);
+								b.putInt("power_warm", receiveTask[8]);
+								m.setData(b);
+								uiHandler.sendMessage(m);
+							}else{
+							Message m = new Message();
+												m.what = ACTIVE;
+												Bundle b = new Bundle();
+												b.putString("address", addressString);
+												b.putString("name", name);
+												b.putInt("cmd", receiveTask[3]);
+												 m.setData(b);
+						                             System.out.println("--------------返回------------------");
+												uiHandler.sendMessage(m);}
+					}
+				}
+				break;
+			}
+			case SLEEP:
+				if (isRunning) {
+					// Sleeping blocks the loop and delays every queued message. A missing "delay"
+					// reads as 0.
+					int delay = msg.getData().getInt("delay");
+					try {
+						Thread.sleep(delay);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				}
+				break;
+			}
+		}
+	}
+	
+}
