@@ -24,7 +24,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 @Implements(BluetoothDevice.class)
@@ -46,14 +46,15 @@ public class LightStandIn extends ShadowBluetoothDevice {
 		return light;
 	}
 
-	@Resetter
+	/** Takes every light away. */
 	public static void reset() {
 		lights.clear();
 	}
 
 	@Implementation
 	protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
-		BluetoothSocket socket = super.createRfcommSocketToServiceRecord(uuid);
+		// A new socket for every link: the plain shadow hands out one socket for good.
+		BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
 		Light light = lights.get(device.getAddress());
 		if (light == null || !light.inRange)
 			shadowOf(socket).blockConnect();

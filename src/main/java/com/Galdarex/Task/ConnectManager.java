@@ -86,7 +86,10 @@ public class ConnectManager {
 		connectThread.clear();
 	}
 
+	/** Requests made after onDestroy() go nowhere. */
 	private static void request(int what, Bundle data) {
+		if (connectThread == null)
+			return;
 		Message m = connectThread.getHandler().obtainMessage(what);
 		if (data != null)
 			m.setData(data);
