@@ -94,6 +94,8 @@ public class MainScreenTest extends AppTest {
 
 		found(device("SPP-CA01", BluetoothDevice.BOND_BONDED));
 		AlertDialog dialog = awaitDialog();
+		MainActivity.isSearch = true;
+		screen.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
 		settle();
 		assertFalse("paused while the dialog is open", adapter().isDiscovering());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

@@ -67,12 +67,12 @@ public class SettingActivity extends PreferenceActivity{
 				@Override
 				public boolean onPreferenceChange(Preference preference,
 						Object newValue) {
-					// "zh-cn" maps to the device default locale, "zh-tw" to Taiwan and "en" to
+					// "zh-cn" maps to Simplified Chinese, "zh-tw" to Taiwan and "en" to
 					// English. Any other value leaves the configuration alone but still flags a
 					// language change.
 					String lan = newValue.toString();
 					if(lan.equals("zh-cn")){
-						switchLanguage(Locale.getDefault());
+						switchLanguage(Locale.SIMPLIFIED_CHINESE);
 					}else if(lan.equals("zh-tw")){
 						switchLanguage(Locale.TAIWAN);
 					}else if(lan.equals("en")){

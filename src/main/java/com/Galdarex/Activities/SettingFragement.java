@@ -63,7 +63,7 @@ public class SettingFragement extends PreferenceFragment implements Preference.O
 						// under the new locale.
 						String lan = newValue.toString();
 						if (lan.equals("zh-cn")) {
-							switchLanguage(Locale.getDefault());
+							switchLanguage(Locale.SIMPLIFIED_CHINESE);
 						} else if (lan.equals("zh-tw")) {
 							switchLanguage(Locale.TAIWAN);
 						} else if (lan.equals("en")) {
