@@ -70,6 +70,14 @@ public abstract class AppTest {
 		return info;
 	}
 
+	/** Long-presses the first light; returns the screen the main screen then asks for. */
+	protected Intent longPress() {
+		MainActivity screen = main.get();
+		screen.onItemLongClick(screen.findViewById(R.id.device_list), gridItem(0), 0, 0);
+		await("SelectActivity", () -> shadowOf(screen).peekNextStartedActivity() != null);
+		return shadowOf(screen).getNextStartedActivity();
+	}
+
 	protected static BluetoothAdapter adapter() {
 		return BluetoothAdapter.getDefaultAdapter();
 	}

@@ -201,20 +201,20 @@ public class MainScreenTest extends AppTest {
 
 	@Test
 	public void longPressOpensTheLightsSwitches() {
-		LightStandIn.install(ADDRESS, 3);
-		MainActivity screen = startMain();
+		LightStandIn.Light light = LightStandIn.install(ADDRESS, 3);
+		startMain();
 		store("Desk", 3, 5);
-		GridView grid = screen.findViewById(R.id.device_list);
-		screen.onItemLongClick(grid, gridItem(0), 0, 0);
-
-		await("SelectActivity", () -> shadowOf(screen).peekNextStartedActivity() != null);
-		Intent select = shadowOf(screen).getNextStartedActivity();
+		Intent select = longPress();
 		assertEquals(SelectActivity.class.getName(), select.getComponent().getClassName());
 		assertEquals(ADDRESS, select.getStringExtra("address"));
 		assertEquals(5, select.getIntExtra("is_open", -1));
 		assertEquals(3, select.getIntExtra("switche", -1));
 		assertEquals(0, select.getIntExtra("is_active", -1));
 		assertEquals("the long link stays", MyApp.CONNECTED, MyApp.APP_STATE);
+
+		light.inRange = false;
+		await("link dropped by the light", () -> MyApp.APP_STATE == MyApp.DISCONNECT);
+		await("scanning again", () -> adapter().isDiscovering());
 	}
 
 	@Test

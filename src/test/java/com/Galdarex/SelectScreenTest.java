@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.GridView;
 
 import com.Galdarex.Activities.MainActivity;
 import com.Galdarex.Activities.SelectActivity;
@@ -33,12 +32,9 @@ public class SelectScreenTest extends AppTest {
 	private SelectActivity openSelect() {
 		light = LightStandIn.install(ADDRESS, 3);
 		light.isActive = 1;
-		MainActivity screen = startMain();
+		startMain();
 		store("Desk", 3, 0);
-		GridView grid = screen.findViewById(R.id.device_list);
-		screen.onItemLongClick(grid, gridItem(0), 0, 0);
-		await("SelectActivity", () -> shadowOf(screen).peekNextStartedActivity() != null);
-		Intent in = shadowOf(screen).getNextStartedActivity();
+		Intent in = longPress();
 		main.pause();
 		ActivityController<SelectActivity> select = Robolectric.buildActivity(SelectActivity.class, in).setup();
 		await("state query answered", () -> DeviceInfo.get(ADDRESS).getIs_activated() == 1);

@@ -132,6 +132,7 @@ public class SelectActivity extends Activity implements SwitchView.OnChangedList
 
 		ConnectManager.send(TaskBuilder.buildTask((byte) 49));
 		thread = new GameThread();
+		new Thread(thread).start();
 
 	}
 
