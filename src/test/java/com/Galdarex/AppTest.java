@@ -43,7 +43,6 @@ public abstract class AppTest {
 		MyApp.Setting.isAutoSearch = true;
 		MyApp.isconnect = false;
 		MyApp.changeLanguage = false;
-		MyApp.SDK_VERSION = 35;
 	}
 
 	@After
