@@ -65,8 +65,9 @@ public class SelectScreenTest extends AppTest {
 		assertEquals(0, light.received.get(3)[4]);
 		await("all saved", () -> DeviceInfo.get(ADDRESS).getIs_open() == 0x0f);
 		settle();
-		assertEquals("the others follow without commands", 4, light.received.size());
 		SwitchView four = select.findViewById(R.id.btn_switch5);
+		assertEquals(R.drawable.ic_on, shadowOf(four.getDrawable()).getCreatedFromResId());
+		assertEquals("the others follow without commands", 4, light.received.size());
 		select.findViewById(R.id.btn_switch1).performClick();
 		await("all off", () -> light.isOpen == 0);
 		assertEquals(5, light.received.get(4)[3]);
