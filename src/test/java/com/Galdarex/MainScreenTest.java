@@ -265,6 +265,23 @@ public class MainScreenTest extends AppTest {
 	}
 
 	@Test
+	public void unlockAfterABackgroundQueryOfAnUnstoredLightSendsNothing() {
+		LightStandIn.Light light = LightStandIn.install(ADDRESS, 1);
+		MainActivity screen = startMain();
+		main.pause().stop();
+		settle();
+
+		found(device("SPP-CA01", BluetoothDevice.BOND_BONDED));
+		await("queried in the background", () -> MyApp.isconnect && light.received.size() == 1);
+		settle();
+		screen.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+		settle();
+		assertEquals(1, light.received.size());
+		assertEquals(0, light.isOpen);
+		assertFalse(DeviceInfo.checkIfExist(ADDRESS));
+	}
+
+	@Test
 	public void withSmartOnOffTheBackgroundDoesNothing() {
 		LightStandIn.Light light = LightStandIn.install(ADDRESS, 1);
 		MainActivity screen = startMain();

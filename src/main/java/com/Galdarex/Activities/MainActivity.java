@@ -70,6 +70,7 @@ public class MainActivity extends Activity implements
 	private DeviceInfo deviceInfo;
 
 	private BluetoothReceiver receiver;
+	private ScreenListener screenListener;
 	/**
 	 * True means connect, send one command, then drop the link; false means keep the link and open
 	 * SelectActivity once message 6 arrives.
@@ -367,6 +368,9 @@ public class MainActivity extends Activity implements
 		if (receiver != null)
 			unregisterReceiver(receiver);
 		receiver = null;
+		if (screenListener != null)
+			screenListener.end();
+		screenListener = null;
 
 		// When the activity restarts itself, the connection layer is kept. The DB is still closed
 		// here, and the new instance's onCreate opens a new one.
@@ -417,17 +421,19 @@ public class MainActivity extends Activity implements
 		System.out.println("后台时iskeydown的值是：" + MyApp.iskeydown
 				+ ",  isAutoSearch：" + MyApp.Setting.isAutoSearch);
 
-		// A new listener is started on every stop.
-		ScreenListener l = new ScreenListener(this);
-		l.begin(new ScreenListener.ScreenStateListener() {
+		// A new listener is started on every stop; the one of the last stop is ended first.
+		if (screenListener != null)
+			screenListener.end();
+		screenListener = new ScreenListener(this);
+		screenListener.begin(new ScreenListener.ScreenStateListener() {
 			@Override
 			public void onUserPresent() {
 
 				Log.e("onUserPresent", "onUserPresent");
 				System.out.println("解锁");
 				// isconnect is set only by message 6 while iskeydown is true. deviceInfo is the
-				// device saved by that same short connect.
-				if (MyApp.isconnect) {
+				// stored device of that same short connect; it is null for a light not yet stored.
+				if (MyApp.isconnect && deviceInfo != null) {
 					ConnectManager.send(TaskBuilder
 							.buildTask((byte) 4));
 					deviceInfo.setIs_open(1);

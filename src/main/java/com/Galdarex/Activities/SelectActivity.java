@@ -206,8 +206,8 @@ public class SelectActivity extends Activity implements SwitchView.OnChangedList
 
 
 	/**
-	 * Only one timer lives at a time. 999999 ms is about 16 min 40 s, after which exit() runs on
-	 * the Timer's thread.
+	 * Only one timer lives at a time. 999999 ms is about 16 min 40 s, after which the Timer's
+	 * thread sends message 12, so exit() runs on the UI thread.
 	 */
 	private void restartExitTimer() {
 		if (exitTimer != null) {
@@ -220,7 +220,7 @@ public class SelectActivity extends Activity implements SwitchView.OnChangedList
 
 			@Override
 			public void run() {
-				exit();
+				uiHandler.sendEmptyMessage(12);
 			}
 		}, 999999L);
 	}

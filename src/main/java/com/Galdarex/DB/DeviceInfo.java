@@ -75,7 +75,7 @@ public class DeviceInfo
 		deviceInfo.model = model;
 		deviceInfo.is_activated = 0;
 		// Stamped once at creation and stored as text.
-		deviceInfo.first_use = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date());
+		deviceInfo.first_use = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 		deviceInfo.state = 0;
 		deviceInfo.lastActive = 0;
 		deviceInfo.switches = 0;

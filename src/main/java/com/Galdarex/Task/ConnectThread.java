@@ -30,6 +30,7 @@ public class ConnectThread extends Thread {
 
 
 	private ConnectHandler connectHandler;
+	private Looper looper;
 	private ConnectWorker worker;
 	private Handler uiHandler;
 	private boolean isRunning;
@@ -51,6 +52,7 @@ public class ConnectThread extends Thread {
 		// The Looper must exist before ConnectHandler is built, because a Handler binds to the
 		// current thread's Looper. getHandler() returns null until run() reaches this point.
 		Looper.prepare();
+		looper = Looper.myLooper();
 		connectHandler = new ConnectHandler();
 		worker = new ConnectWorker(connectHandler);
 		Looper.loop();
@@ -59,11 +61,10 @@ public class ConnectThread extends Thread {
 
 
 	/**
-	 * Returns the Looper of whichever thread calls it, which is this thread's only when called
-	 * from here.
+	 * Returns this thread's Looper, whichever thread calls it; null until run() has prepared it.
 	 */
 	public Looper getLooper() {
-		return Looper.myLooper();
+		return looper;
 	}
 
 	public Handler getHandler() {
@@ -140,7 +141,7 @@ public class ConnectThread extends Thread {
 						worker.send(task);
 					} catch (IOException e) {
 						Log.d("HTSL_BLC_v0.5", "发送失败");
-						
+						uiHandler.sendEmptyMessage(STOP);
 					}
 				}
 				break;

@@ -19,6 +19,7 @@ public class ScreenListener {
 	}
 
 	private Context context;
+	private BroadcastReceiver receiver;
 
 	public ScreenListener(Context context) {
 		this.context = context;
@@ -29,7 +30,7 @@ public class ScreenListener {
 		filter.addAction(Intent.ACTION_SCREEN_ON);
 		filter.addAction(Intent.ACTION_SCREEN_OFF);
 		filter.addAction(Intent.ACTION_USER_PRESENT);
-		context.registerReceiver(new BroadcastReceiver() {
+		receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String action = intent.getAction();
@@ -40,6 +41,12 @@ public class ScreenListener {
 				else if (Intent.ACTION_USER_PRESENT.equals(action))
 					listener.onUserPresent();
 			}
-		}, filter);
+		};
+		context.registerReceiver(receiver, filter);
+	}
+
+	/** Unregisters what begin registered. */
+	public void end() {
+		context.unregisterReceiver(receiver);
 	}
 }
