@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.Galdarex.App.MyApp;
 import com.Galdarex.Task.ConnectThread;
 import com.Galdarex.Task.TaskBuilder;
 
@@ -77,15 +78,15 @@ public class TaskTest {
 		}
 		thread.getHandler().sendEmptyMessage(ConnectThread.STOP);
 
-		assertEquals(ConnectThread.STOP, ui.get(0).what);
-		assertEquals(ConnectThread.STOP, ui.get(1).what);
-		assertEquals(1, ui.get(2).what);
+		assertEquals(MyApp.What.TASK_ERROR, ui.get(0).what);
+		assertEquals(MyApp.What.TASK_ERROR, ui.get(1).what);
+		assertEquals(MyApp.What.STATE_CHANGE, ui.get(2).what);
 		assertEquals(3, ui.get(2).getData().getInt("switches"));
 		assertEquals(5, ui.get(2).getData().getInt("is_open"));
 		assertEquals(1, ui.get(2).getData().getInt("is_active"));
 		assertEquals(1, ui.get(2).getData().getInt("power_warm"));
 		assertEquals("00:11:22:33:44:55", ui.get(2).getData().getString("address"));
-		assertEquals(ConnectThread.ACTIVE, ui.get(3).what);
+		assertEquals(MyApp.What.TASK_RECEIVE, ui.get(3).what);
 		assertEquals(5, ui.get(3).getData().getInt("cmd"));
 	}
 }

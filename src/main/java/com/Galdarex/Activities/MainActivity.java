@@ -158,15 +158,15 @@ public class MainActivity extends Activity implements
 				// Command result: cmd 4 marks the remembered device open and cmd 5 marks it
 				// closed. deviceInfo is only set by message 6 during a short connect, so the state
 				// is saved only for short connects.
-				case 0:
+				case MyApp.What.TASK_RECEIVE:
 					switch (data.getInt("cmd")) {
-					case 4:
+					case TaskBuilder.SWITCH_ON_CMD:
 						if (deviceInfo != null) {
 							deviceInfo.setIs_open(1);
 							deviceInfo.save();
 						}
 						break;
-					case 5:
+					case TaskBuilder.SWITCH_OFF_CMD:
 						if (deviceInfo != null) {
 							deviceInfo.setIs_open(0);
 							deviceInfo.save();
@@ -178,7 +178,7 @@ public class MainActivity extends Activity implements
 					if (isShortConnect)
 						ConnectManager.disconnect();
 					break;
-				case 1:
+				case MyApp.What.STATE_CHANGE:
 					int isOpen = data.getInt("is_open");
 					int isActive = data.getInt("is_active");
 					int switches = data.getInt("switches");
@@ -270,11 +270,11 @@ public class MainActivity extends Activity implements
 
 					}
 					break;
-				case 3:
+				case MyApp.What.TASK_ERROR:
 					if (isShortConnect)
 						ConnectManager.disconnect();
 					break;
-				case 4:
+				case MyApp.What.CONNECT_TIME_OUT:
 					deviceList.setAdapter(getDeviceAdapter());
 					// iskeydown is true only while the app is in the background (onResume clears
 					// it), so the timeout toast is shown only in the foreground.
@@ -287,7 +287,7 @@ public class MainActivity extends Activity implements
 					ConnectManager.startSearch();
 					deviceList.setAdapter(getDeviceAdapter());
 					break;
-				case 6:
+				case MyApp.What.CONNECT_SUCCESS:
 					MainActivity.successTime++;
 					// Turns a stored start time into elapsed time: 10000 stored and 10350 now
 					// gives 350 ms.
@@ -323,7 +323,7 @@ public class MainActivity extends Activity implements
 						}
 					}
 					break;
-				case 7:
+				case MyApp.What.DISCONNECT:
 					try {
 						ListAdapter la = getDeviceAdapter();
 						if (la != null)
@@ -336,7 +336,7 @@ public class MainActivity extends Activity implements
 					ConnectManager.startSearch();
 					break;
 				// Shows a status line. log() only posts this message when task is not null.
-				case 11:
+				case MyApp.What.LOG:
 					if (task != null) {
 						String text = data.getString("log");
 						task.setText(text);
@@ -823,7 +823,7 @@ public class MainActivity extends Activity implements
 		// Text goes through uiHandler so it is set on the UI thread, whatever thread calls log.
 		if (task != null) {
 			Message m = new Message();
-			m.what = 11;
+			m.what = MyApp.What.LOG;
 			Bundle b = new Bundle();
 			b.putString("log", text);
 			m.setData(b);
@@ -835,7 +835,7 @@ public class MainActivity extends Activity implements
 	private void btaddr(String text) {
 		if (btaddress != null) {
 			Message m = new Message();
-			m.what = 11;
+			m.what = MyApp.What.LOG;
 			Bundle b = new Bundle();
 			b.putString("btaddr", text);
 			m.setData(b);

@@ -173,7 +173,7 @@ public class SelectActivity extends Activity implements SwitchView.OnChangedList
 
 		restartExitTimer();
 		// Message 8 reveals the switch rows and plays the show animation.
-		uiHandler.sendEmptyMessage(8);
+		uiHandler.sendEmptyMessage(MyApp.What.ACTIVITY_START);
 	};
 
 	@Override
@@ -220,7 +220,7 @@ public class SelectActivity extends Activity implements SwitchView.OnChangedList
 
 			@Override
 			public void run() {
-				uiHandler.sendEmptyMessage(12);
+				uiHandler.sendEmptyMessage(MyApp.What.ACTIVITY_END);
 			}
 		}, 999999L);
 	}
@@ -305,19 +305,19 @@ public class SelectActivity extends Activity implements SwitchView.OnChangedList
 		public void handleMessage(Message msg) {
 			Bundle data = msg.getData();
 			switch (msg.what) {
-			case 0:
+			case MyApp.What.TASK_RECEIVE:
 
 				int cmd = data.getInt("cmd");
 				MyApp.Log("~~~~~~~~~~~~~~~~cmd : " + (int) cmd);
 
 				switch (cmd) {
-				case 4:
+				case TaskBuilder.SWITCH_ON_CMD:
 
 					deviceInfo.setIs_open(is_open);
 					System.out.println("保存当前亮度位数"+is_open);
 					deviceInfo.save();
 					break;
-				case 5:
+				case TaskBuilder.SWITCH_OFF_CMD:
 					deviceInfo.setIs_open(is_open);
 					System.out.println("保存当前亮度位数"+is_open);
 					deviceInfo.save();
@@ -326,7 +326,7 @@ public class SelectActivity extends Activity implements SwitchView.OnChangedList
 					break;
 				}
 				break;
-			case 1:
+			case MyApp.What.STATE_CHANGE:
 				int isOpen = ((int) data.getInt("is_open"));
 				int isActive = (int) data.getInt("is_active");
 				deviceInfo.setIs_activated(isActive);
@@ -334,10 +334,10 @@ public class SelectActivity extends Activity implements SwitchView.OnChangedList
 				deviceInfo.save();
 				break;
 
-			case 12:
+			case MyApp.What.ACTIVITY_END:
 				exit();
 				break;
-			case 8:
+			case MyApp.What.ACTIVITY_START:
 
 				// 设置当前开灯位置显示的交互界面
 				if (switche > 0) {

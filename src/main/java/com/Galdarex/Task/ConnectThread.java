@@ -117,17 +117,17 @@ public class ConnectThread extends Thread {
 				
 				try {
 					worker.connect(name, address,isListen);
-					// Once connect returns, the UI gets DISCONNECT carrying the same name, address
-					// and isListen bundle.
+					// Once connect returns, the UI gets CONNECT_SUCCESS carrying the same name,
+					// address and isListen bundle.
 					Message message = new Message();
-					message.what = DISCONNECT;
+					message.what = MyApp.What.CONNECT_SUCCESS;
 					message.setData(args);
 					uiHandler.sendMessage(message);
 				} catch (TimeoutException e) {
 					Log.d("HTSL_BLC_v0.5", "连接超时");
-					// On timeout the state becomes -1 before the UI is told with CONNECT.
+					// On timeout the state becomes -1 before the UI is told with CONNECT_TIME_OUT.
 					MyApp.APP_STATE = -1;
-					uiHandler.sendEmptyMessage(CONNECT);
+					uiHandler.sendEmptyMessage(MyApp.What.CONNECT_TIME_OUT);
 				}
 				}
 				break;
@@ -141,14 +141,14 @@ public class ConnectThread extends Thread {
 						worker.send(task);
 					} catch (IOException e) {
 						Log.d("HTSL_BLC_v0.5", "发送失败");
-						uiHandler.sendEmptyMessage(STOP);
+						uiHandler.sendEmptyMessage(MyApp.What.TASK_ERROR);
 					}
 				}
 				break;
 			}
 			case DISCONNECT: {
 				worker.disconnect();
-				uiHandler.sendEmptyMessage(STOP_SEARCH);
+				uiHandler.sendEmptyMessage(MyApp.What.DISCONNECT);
 				break;
 			}
 			case STOP_SEARCH:
@@ -166,19 +166,19 @@ public class ConnectThread extends Thread {
 					Log.v("HTSL_BLC_v0.5", "接收到数据" + TaskBuilder.bytesToHexString(receiveTask));
 					System.out.println("数据返回接收"+TaskBuilder.bytesToHexString(receiveTask));
 					// A reply must start with HEAD0 and HEAD1 and hold SUCCESS_FLAG at index 4, or
-					// the UI gets STOP. It needs at least 5 bytes, and 9 for CHECK_STATE_CMD
+					// the UI gets TASK_ERROR. It needs at least 5 bytes, and 9 for CHECK_STATE_CMD
 					// replies.
 					if (receiveTask[0]!=TaskBuilder.HEAD0||receiveTask[1]!=TaskBuilder.HEAD1) {
-						uiHandler.sendEmptyMessage(STOP);
+						uiHandler.sendEmptyMessage(MyApp.What.TASK_ERROR);
 						return;
 					}else {
 						if (receiveTask[4]!=TaskBuilder.SUCCESS_FLAG) {
-							uiHandler.sendEmptyMessage(STOP);
+							uiHandler.sendEmptyMessage(MyApp.What.TASK_ERROR);
 							return;
 						}else
 							if (receiveTask[3]== TaskBuilder.CHECK_STATE_CMD) {
 								Message m = new Message();
-								m.what = 1;
+								m.what = MyApp.What.STATE_CHANGE;
 								Bundle b = new Bundle();
 								b.putString("address", addressString);
 								b.putString("name", name);
@@ -192,7 +192,7 @@ public class ConnectThread extends Thread {
 								uiHandler.sendMessage(m);
 							}else{
 							Message m = new Message();
-												m.what = ACTIVE;
+												m.what = MyApp.What.TASK_RECEIVE;
 												Bundle b = new Bundle();
 												b.putString("address", addressString);
 												b.putString("name", name);
