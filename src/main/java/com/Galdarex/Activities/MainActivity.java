@@ -435,7 +435,7 @@ public class MainActivity extends Activity implements
 				// stored device of that same short connect; it is null for a light not yet stored.
 				if (MyApp.isconnect && deviceInfo != null) {
 					ConnectManager.send(TaskBuilder
-							.buildTask((byte) 4));
+							.buildTask(TaskBuilder.SWITCH_ON_CMD));
 					deviceInfo.setIs_open(1);
 					deviceInfo.save();
 					// Waits so task 4 can be sent before the link is dropped.
@@ -588,10 +588,10 @@ public class MainActivity extends Activity implements
 		// state.
 		if (data.get("is_open") == (Integer) 0) {
 			ConnectManager.send(TaskBuilder
-					.buildTask((byte) 4));
+					.buildTask(TaskBuilder.SWITCH_ON_CMD));
 		} else {
 			ConnectManager.send(TaskBuilder
-					.buildTask((byte) 5));
+					.buildTask(TaskBuilder.SWITCH_OFF_CMD));
 		}
 		ProgressBar waiting = (ProgressBar) view
 				.findViewById(R.id.connect_waiting);
@@ -718,7 +718,7 @@ public class MainActivity extends Activity implements
 						isSearch = false;
 						ConnectManager.connect(name, address, true);
 						ConnectManager.send(TaskBuilder
-								.buildTask((byte) 49));
+								.buildTask(TaskBuilder.CHECK_STATE_CMD));
 						ConnectManager.sleep(500);
 						ConnectManager.disconnect();
 

@@ -130,7 +130,7 @@ public class SelectActivity extends Activity implements SwitchView.OnChangedList
 		uiHandler = new SelectUiHandler();
 		ConnectManager.setUiHandler(uiHandler);
 
-		ConnectManager.send(TaskBuilder.buildTask((byte) 49));
+		ConnectManager.send(TaskBuilder.buildTask(TaskBuilder.CHECK_STATE_CMD));
 		thread = new GameThread();
 		new Thread(thread).start();
 
@@ -156,7 +156,7 @@ public class SelectActivity extends Activity implements SwitchView.OnChangedList
 		// onPause disconnects, so coming back reconnects to the stored address and requests the
 		// state again.
 		ConnectManager.connect(null, deviceInfo.getAddress(), true);
-		ConnectManager.send(TaskBuilder.buildTask((byte) 49));
+		ConnectManager.send(TaskBuilder.buildTask(TaskBuilder.CHECK_STATE_CMD));
 		super.onRestart();
 	}
 
@@ -376,7 +376,7 @@ public class SelectActivity extends Activity implements SwitchView.OnChangedList
 		switch (v.getId()) {
 		case R.id.btn_switch1:
 			if (open) {
-				ConnectManager.send(TaskBuilder.buildTask((byte) 4));
+				ConnectManager.send(TaskBuilder.buildTask(TaskBuilder.SWITCH_ON_CMD));
 				// 0x0f sets all four bits.
 				is_open = 0x0f;
 				swi_one.setChecked(true);
@@ -385,7 +385,7 @@ public class SelectActivity extends Activity implements SwitchView.OnChangedList
 				swi_four.setChecked(true);
 				
 			} else {
-				ConnectManager.send(TaskBuilder.buildTask((byte) 5));
+				ConnectManager.send(TaskBuilder.buildTask(TaskBuilder.SWITCH_OFF_CMD));
 				is_open = 0;
 				swi_one.setChecked(false);
 				swi_two.setChecked(false);
@@ -396,7 +396,7 @@ public class SelectActivity extends Activity implements SwitchView.OnChangedList
 		case R.id.btn_switch2:
 			if (open) {
 				
-				ConnectManager.send(TaskBuilder.buildTask((byte) 4,new byte[]{1}));
+				ConnectManager.send(TaskBuilder.buildTask(TaskBuilder.SWITCH_ON_CMD,new byte[]{1}));
 				// The bit is added, which equals setting it only while it was clear. At 0x0f the
 				// mask restarts from zero, so 15 becomes 0 and then 1.
 				if (is_open<0x0f) {
@@ -407,7 +407,7 @@ public class SelectActivity extends Activity implements SwitchView.OnChangedList
 				}
 			
 			} else {
-				ConnectManager.send(TaskBuilder.buildTask((byte) 5,new byte[]{1}));
+				ConnectManager.send(TaskBuilder.buildTask(TaskBuilder.SWITCH_OFF_CMD,new byte[]{1}));
 				// Switching off subtracts only while the mask is between 1 and 0x0f. For example,
 				// 3 becomes 2.
 				if (is_open <=0x0f&&is_open>=1) {
@@ -419,7 +419,7 @@ public class SelectActivity extends Activity implements SwitchView.OnChangedList
 			
 		case R.id.btn_switch3:
 			if (open) {
-				ConnectManager.send(TaskBuilder.buildTask((byte) 4,new byte[]{2}));
+				ConnectManager.send(TaskBuilder.buildTask(TaskBuilder.SWITCH_ON_CMD,new byte[]{2}));
 				if (is_open<0x0f) {
 					is_open += 2;
 				}else {
@@ -429,7 +429,7 @@ public class SelectActivity extends Activity implements SwitchView.OnChangedList
 
 				
 			} else {
-				ConnectManager.send(TaskBuilder.buildTask((byte) 5,new byte[]{2}));
+				ConnectManager.send(TaskBuilder.buildTask(TaskBuilder.SWITCH_OFF_CMD,new byte[]{2}));
 				// For example, 6 becomes 4 when switch two goes off.
 				if (is_open <=0x0f&&is_open>=0x02) {
 				is_open -= 2;
@@ -439,7 +439,7 @@ public class SelectActivity extends Activity implements SwitchView.OnChangedList
 			break;
 		case R.id.btn_switch4:
 			if (open) {
-				ConnectManager.send(TaskBuilder.buildTask((byte) 4,new byte[]{3}));
+				ConnectManager.send(TaskBuilder.buildTask(TaskBuilder.SWITCH_ON_CMD,new byte[]{3}));
 				if (is_open<0x0f) {
 					is_open += 4;
 				}else {
@@ -448,7 +448,7 @@ public class SelectActivity extends Activity implements SwitchView.OnChangedList
 				}
 
 			} else {
-				ConnectManager.send(TaskBuilder.buildTask((byte) 5,new byte[]{3}));
+				ConnectManager.send(TaskBuilder.buildTask(TaskBuilder.SWITCH_OFF_CMD,new byte[]{3}));
 				if (is_open <=0x0f&&is_open>=0x04) {
 				is_open -= 4;
 				}
@@ -458,7 +458,7 @@ public class SelectActivity extends Activity implements SwitchView.OnChangedList
 		case R.id.btn_switch5:
 			if (open) {
 			
-				ConnectManager.send(TaskBuilder.buildTask((byte) 4,new byte[]{4}));
+				ConnectManager.send(TaskBuilder.buildTask(TaskBuilder.SWITCH_ON_CMD,new byte[]{4}));
 				if (is_open<0x0f) {
 					is_open += 8;
 				}else {
@@ -466,7 +466,7 @@ public class SelectActivity extends Activity implements SwitchView.OnChangedList
 					is_open += 8;
 				}
 			} else {
-				ConnectManager.send(TaskBuilder.buildTask((byte) 5,new byte[]{4}));
+				ConnectManager.send(TaskBuilder.buildTask(TaskBuilder.SWITCH_OFF_CMD,new byte[]{4}));
 				if (is_open <=0x0f&&is_open>=0x08) {
 				is_open -= 8;
 				}
