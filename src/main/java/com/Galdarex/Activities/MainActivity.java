@@ -106,7 +106,7 @@ public class MainActivity extends Activity implements
 		
 
 		if (myDB == null)// 唤醒数据库管理
-			myDB = new MyDBHelper(this, "HTSL_BLWL", null, 1);
+			myDB = new MyDBHelper(this, MyApp.DBName, null, MyApp.DBVersion);
 		// DeviceInfo and BlackList share this helper; onDestroy closes it and detaches them again.
 		DeviceInfo.initDBHelper(myDB);
 		BlackList.initDBHelper(myDB);

@@ -188,9 +188,9 @@ public class SelectActivity extends Activity implements SwitchView.OnChangedList
 		}
 
 		ConnectManager.disconnect();
-		Log.v("HTSL_BLC_v0.5", "信息连接已关闭");
+		Log.v(MyApp.TAG, "信息连接已关闭");
 		SelectActivity.this.finish();
-		Log.v("HTSL_BLC_v0.5", "线程销毁");
+		Log.v(MyApp.TAG, "线程销毁");
 		super.onPause();
 	}
 

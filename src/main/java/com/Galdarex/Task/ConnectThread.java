@@ -56,7 +56,7 @@ public class ConnectThread extends Thread {
 		connectHandler = new ConnectHandler();
 		worker = new ConnectWorker(connectHandler);
 		Looper.loop();
-		Log.v("HTSL_BLC_v0.5", "连接线程退出！  Looper.myLooper().quit();");
+		Log.v(MyApp.TAG, "连接线程退出！  Looper.myLooper().quit();");
 	}
 
 
@@ -124,7 +124,7 @@ public class ConnectThread extends Thread {
 					message.setData(args);
 					uiHandler.sendMessage(message);
 				} catch (TimeoutException e) {
-					Log.d("HTSL_BLC_v0.5", "连接超时");
+					Log.d(MyApp.TAG, "连接超时");
 					// On timeout the state becomes -1 before the UI is told with CONNECT_TIME_OUT.
 					MyApp.APP_STATE = -1;
 					uiHandler.sendEmptyMessage(MyApp.What.CONNECT_TIME_OUT);
@@ -135,12 +135,12 @@ public class ConnectThread extends Thread {
 			case SEND: {
 				
 				if (isRunning&&MyApp.APP_STATE==0){
-					Log.v("HTSL_BLC_v0.5", "Handler  - >  SEND");
+					Log.v(MyApp.TAG, "Handler  - >  SEND");
 					byte [] task=msg.getData().getByteArray("task");
 					try {
 						worker.send(task);
 					} catch (IOException e) {
-						Log.d("HTSL_BLC_v0.5", "发送失败");
+						Log.d(MyApp.TAG, "发送失败");
 						uiHandler.sendEmptyMessage(MyApp.What.TASK_ERROR);
 					}
 				}
@@ -163,7 +163,7 @@ public class ConnectThread extends Thread {
 					byte[] receiveTask=data.getByteArray("task");
 					String addressString=data.getString("address");
 					String name=data.getString("name");
-					Log.v("HTSL_BLC_v0.5", "接收到数据" + TaskBuilder.bytesToHexString(receiveTask));
+					Log.v(MyApp.TAG, "接收到数据" + TaskBuilder.bytesToHexString(receiveTask));
 					System.out.println("数据返回接收"+TaskBuilder.bytesToHexString(receiveTask));
 					// A reply must start with HEAD0 and HEAD1 and hold SUCCESS_FLAG at index 4, or
 					// the UI gets TASK_ERROR. It needs at least 5 bytes, and 9 for CHECK_STATE_CMD
