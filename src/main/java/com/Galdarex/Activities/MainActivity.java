@@ -110,9 +110,9 @@ public class MainActivity extends Activity implements
 		// DeviceInfo and BlackList share this helper; onDestroy closes it and detaches them again.
 		DeviceInfo.initDBHelper(myDB);
 		BlackList.initDBHelper(myDB);
-		// -1 marks the main screen as active; the scan receiver and the tap handlers act on that
-		// value.
-		MyApp.APP_STATE = -1;// 设置当前主画面初始状态
+		// DISCONNECT: no link yet. The scan receiver acts only in this state, and the tap handlers
+		// clear any other first.
+		MyApp.APP_STATE = MyApp.DISCONNECT;// 设置当前主画面初始状态
 		setContentView(R.layout.activity_main);// 设置画面联结的xml文件
 		btn_startSearch = (Button) findViewById(R.id.btn_startSearch);
 		btn_startSearch.setOnClickListener(new View.OnClickListener() {
@@ -569,9 +569,9 @@ public class MainActivity extends Activity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		isSearch = false;
-		// A value other than -1 means another screen was using the connection, so pending work is
+		// Any state but DISCONNECT means a link is still open or opening, so pending work is
 		// cleared and the manager gets a short pause.
-		if (MyApp.APP_STATE != -1) {
+		if (MyApp.APP_STATE != MyApp.DISCONNECT) {
 			ConnectManager.clear();
 			try {
 				Thread.sleep(20);
@@ -606,7 +606,7 @@ public class MainActivity extends Activity implements
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
 		isSearch = false;
-		if (MyApp.APP_STATE != -1) {
+		if (MyApp.APP_STATE != MyApp.DISCONNECT) {
 			ConnectManager.clear();
 			try {
 				Thread.sleep(50);
@@ -680,12 +680,12 @@ public class MainActivity extends Activity implements
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Scan events are ignored while another screen owns the connection.
-			if (MyApp.APP_STATE != -1)
+			// Scan events are ignored while a link is open or opening.
+			if (MyApp.APP_STATE != MyApp.DISCONNECT)
 				return;
 			String action = intent.getAction();
 			if (BluetoothDevice.ACTION_FOUND.equals(action)) {
-				if (MyApp.APP_STATE != -1)
+				if (MyApp.APP_STATE != MyApp.DISCONNECT)
 					return;
 				BluetoothDevice bd = intent
 						.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
@@ -782,7 +782,7 @@ public class MainActivity extends Activity implements
 				}
 			} else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED
 					.equals(action)) {
-				if (MyApp.APP_STATE != -1)
+				if (MyApp.APP_STATE != MyApp.DISCONNECT)
 					return;
 
 			} else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED

@@ -87,7 +87,7 @@ public class ConnectThread extends Thread {
 			int what = msg.what;
 			switch (what) {
 			case START_SEARCH: {
-				if (MyApp.APP_STATE==0) {
+				if (MyApp.APP_STATE==MyApp.CONNECTED) {
 					return;
 				}else{
 					worker.startSearch();
@@ -104,9 +104,9 @@ public class ConnectThread extends Thread {
 				if (!isRunning) {
 					isRunning = true;
 				}
-				// CONNECT and START_SEARCH do nothing while MyApp.APP_STATE is 0, but SEND runs
-				// only when it is 0.
-				if (MyApp.APP_STATE==0) {
+				// CONNECT and START_SEARCH do nothing while MyApp.APP_STATE is CONNECTED, but SEND
+				// runs only then.
+				if (MyApp.APP_STATE==MyApp.CONNECTED) {
 					return;
 				}else{
 
@@ -125,8 +125,9 @@ public class ConnectThread extends Thread {
 					uiHandler.sendMessage(message);
 				} catch (TimeoutException e) {
 					Log.d(MyApp.TAG, "连接超时");
-					// On timeout the state becomes -1 before the UI is told with CONNECT_TIME_OUT.
-					MyApp.APP_STATE = -1;
+					// On timeout the state becomes DISCONNECT before the UI is told with
+					// CONNECT_TIME_OUT.
+					MyApp.APP_STATE = MyApp.DISCONNECT;
 					uiHandler.sendEmptyMessage(MyApp.What.CONNECT_TIME_OUT);
 				}
 				}
@@ -134,7 +135,7 @@ public class ConnectThread extends Thread {
 			}
 			case SEND: {
 				
-				if (isRunning&&MyApp.APP_STATE==0){
+				if (isRunning&&MyApp.APP_STATE==MyApp.CONNECTED){
 					Log.v(MyApp.TAG, "Handler  - >  SEND");
 					byte [] task=msg.getData().getByteArray("task");
 					try {
