@@ -25,7 +25,6 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -579,9 +578,8 @@ public class MainActivity extends Activity implements
 				e.printStackTrace();
 			}
 		}
-		HashMap<String, Object> data = (HashMap<String, Object>) ((Adapter) parent
-				.getAdapter()).getItem(position);
-		int is_active = (Integer) data.get("is_activated");
+		HashMap<String, Object> data = (HashMap<String, Object>) parent
+				.getAdapter().getItem(position);
 		ConnectManager.connect(null, data.get("address").toString(), true);
 		isShortConnect = true;
 		// Toggle: a closed device is sent task 4, an open one task 5. Message 0 then saves the new
@@ -614,8 +612,8 @@ public class MainActivity extends Activity implements
 				e.printStackTrace();
 			}
 		}
-		HashMap<String, Object> data = (HashMap<String, Object>) ((Adapter) parent
-				.getAdapter()).getItem(position);
+		HashMap<String, Object> data = (HashMap<String, Object>) parent
+				.getAdapter().getItem(position);
 		ConnectManager
 				.connect(null, data.get("address").toString(), true);
 		isShortConnect = false;

@@ -308,7 +308,7 @@ public class SelectActivity extends Activity implements SwitchView.OnChangedList
 			case MyApp.What.TASK_RECEIVE:
 
 				int cmd = data.getInt("cmd");
-				MyApp.Log("~~~~~~~~~~~~~~~~cmd : " + (int) cmd);
+				MyApp.Log("~~~~~~~~~~~~~~~~cmd : " + cmd);
 
 				switch (cmd) {
 				case TaskBuilder.SWITCH_ON_CMD:
@@ -327,8 +327,8 @@ public class SelectActivity extends Activity implements SwitchView.OnChangedList
 				}
 				break;
 			case MyApp.What.STATE_CHANGE:
-				int isOpen = ((int) data.getInt("is_open"));
-				int isActive = (int) data.getInt("is_active");
+				int isOpen = data.getInt("is_open");
+				int isActive = data.getInt("is_active");
 				deviceInfo.setIs_activated(isActive);
 				deviceInfo.setIs_open(isOpen);
 				deviceInfo.save();
