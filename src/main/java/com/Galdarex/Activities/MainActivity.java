@@ -674,7 +674,7 @@ public class MainActivity extends Activity implements
 		/**
 		 * Only device names starting with SPP-CA are handled.
 		 */
-		private Pattern Pater = Pattern.compile("^SPP-CA.*$");
+		private Pattern namePattern = Pattern.compile("^SPP-CA.*$");
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -695,7 +695,7 @@ public class MainActivity extends Activity implements
 				try {
 					// getName() can return null. The matcher then throws and the device is
 					// skipped.
-					if (!Pater.matcher(name).find()) {
+					if (!namePattern.matcher(name).find()) {
 						return;
 					}
 				} catch (Exception e) {
