@@ -40,9 +40,9 @@ public class TaskTest {
 	}
 
 	@Test
-	public void buildTask1WritesThePhonesAddress() {
+	public void buildAddressTaskWritesThePhonesAddress() {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setAddress("12:34:56:78:9A:bc");
-		byte[] task = TaskBuilder.buildTask1((byte) 0x31);
+		byte[] task = TaskBuilder.buildAddressTask((byte) 0x31);
 		assertArrayEquals(new byte[] { 0, 0x12, 0x34, 0x56, 0x78, (byte) 0x9A, (byte) 0xBC, 0, 0, 0, 0 },
 				java.util.Arrays.copyOfRange(task, 4, 15));
 	}

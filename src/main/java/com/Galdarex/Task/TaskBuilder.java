@@ -102,11 +102,11 @@ public class TaskBuilder {
 		return task;
 	}
 	/////////////////////////////////将设备地址写入////////////////////////////////////////////////////////
-	public static byte[] buildTask1(byte cmd) {
-		return buildTask1(cmd, null);
+	public static byte[] buildAddressTask(byte cmd) {
+		return buildAddressTask(cmd, null);
 	}
 
-	public static byte[] buildTask1(byte cmd, byte[] data) {
+	public static byte[] buildAddressTask(byte cmd, byte[] data) {
 		byte[] task = new byte[16];
 		// 头文件
 		task[0] = HEAD0;
